@@ -17,10 +17,11 @@ public class AsyncFileChecker extends AsyncTask<Void, Void, String> {
   private static final String TAG = "AsyncFileChecker";
   private String fileName = null;
   private boolean found = false;
-  private static final String SHAREIT_ENCRYPTION_KEY = "YOUR_SHAREIT_ENCRYPTION_KEY";
+  private static String SHAREIT_ENCRYPTION_KEY;
 
   public AsyncFileChecker(String fileNameToFind) {
     fileName = fileNameToFind;
+    SHAREIT_ENCRYPTION_KEY = XMessenger.getShareItEncrKey();
   }
   public void showMessage(String msg) {
     Log.v(TAG, "Msg: "+msg);

@@ -225,13 +225,13 @@ public class DiscoveryManager
                     if (DiscoveryManager.that.isOurSSID(wifiInfo.getSSID())) {
                     	if (supl_state.equals(SupplicantState.COMPLETED)) {
         					Log.v(TAG, "Connected to hotspot..");
-        					DiscoveryManager.getAccessPointIpAddress(AppActivity.app.getApplicationContext());
+        					String hotspotIp = DiscoveryManager.getAccessPointIpAddress(AppActivity.app.getApplicationContext());
         					Log.v( TAG,"Starting the client.." );
                         	
         					//If not started, start it..
         					if( !DiscoveryManager.getInstance().isClientConnecting() ) 
         					{
-        						DiscoveryClient client = new DiscoveryClient( "192.168.43.1", 9876, gameName );
+        						DiscoveryClient client = new DiscoveryClient( hotspotIp, 9876, gameName );
         						client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         						setClientInConnection(true);
         					}
@@ -444,7 +444,7 @@ public class DiscoveryManager
 		}
 		
         /*
-         * Clients connect to the hotspot's fixed address, 192.168.43.1.
+         * Clients connect to the hotspot's DHCP server address, on port 9876.
          */
         discoveryServerMgr = new DiscoveryServerManager();
         Log.v(TAG, "Execute calling..");
@@ -489,7 +489,7 @@ public class DiscoveryManager
             method.invoke(wm, null, false);
         } catch (Exception e) {
             Log.e(TAG, "Exception in setting ap disabled - " + e.toString());
-            return false;
+            retVal = false;
         }
         
         //remove active connection

@@ -11,14 +11,14 @@ import javax.net.ssl.SSLContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.bfg;
-import unnamed.bfi;
-import unnamed.bfl;
-import unnamed.bgh;
+import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.handshake.ServerHandshake;
 
 public class RRWebSocket {
     private static final String TAG = "ButterChickenActivity";
-    private bfi mWebSocketClient;
+    private WebSocketClient mWebSocketClient;
     private int wsSeqId = -1;
     private long wsConnStartTime;
     private Vector<Integer> timeDiff;
@@ -32,9 +32,9 @@ public class RRWebSocket {
             return;
         }
         timeDiff = new Vector<Integer>();
-        mWebSocketClient = new bfi(uri, new bfl() ) {
+        mWebSocketClient = new WebSocketClient(uri, new Draft_17() ) {
             @Override
-            public void onOpen(bgh serverHandshake) {
+            public void onOpen(ServerHandshake serverHandshake) {
                 long wsConnectionTime = System.currentTimeMillis() - wsConnStartTime;
                 XMessenger.logWsConnOpenedTime(wsConnectionTime);
             }
@@ -86,7 +86,7 @@ public class RRWebSocket {
         if(sPos == 0) {
             try {
                 SSLContext sslContext = SSLContext.getDefault();
-                mWebSocketClient.setWebSocketFactory(new bfg(sslContext));
+                mWebSocketClient.setWebSocketFactory(new DefaultSSLWebSocketClientFactory(sslContext));
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }

@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 import com.meldelix.rangoli.AppActivity;
 import com.meldelix.rangoli.R;
 
-import unnamed.cf;
+import android.support.v4.app.NotificationCompat;
 
 public class LNReceiver extends BroadcastReceiver {
     @Override
@@ -41,8 +41,8 @@ public class LNReceiver extends BroadcastReceiver {
         Bitmap launchIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         LNConfig config = LNManager.getLocalNotifConfig(notifId);
 
-        cf.c builder = new cf.c(context, NotifManager.CHANNEL_GENERAL_ID);
-        builder.c(2);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotifManager.CHANNEL_GENERAL_ID);
+        builder.setPriority(2);
 
         String title = context.getString(R.string.app_name);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -61,9 +61,9 @@ public class LNReceiver extends BroadcastReceiver {
                 } break;
             }
         }
-        builder.a(title);
-        builder.a(R.mipmap.notif_icon);
-        builder.a(launchIcon);
+        builder.setContentTitle(title);
+        builder.setSmallIcon(R.mipmap.notif_icon);
+        builder.setLargeIcon(launchIcon);
 
         if (config.getDispType() == LNConfig.NotifDispType.LN_RICH) {
             RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.notification_expanded);
@@ -77,18 +77,18 @@ public class LNReceiver extends BroadcastReceiver {
             Bitmap scaledBigImg = Bitmap.createScaledBitmap(bigImg, screenWidth, targetHeight, true);
             expandedView.setImageViewBitmap(R.id.notification_expanded_image, scaledBigImg);
 
-            builder.a().bigContentView = expandedView;
-            builder.a(expandedView);
+            builder.getNotification().bigContentView = expandedView;
+            builder.setCustomBigContentView(expandedView);
         } else {
-            builder.a(new cf.b().a(notifText));
-            builder.b(notifText);
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(notifText));
+            builder.setContentText(notifText);
         }
 
-        builder.a(true);
-        builder.b(Notification.DEFAULT_ALL);
-        builder.a(pendingIntent);
+        builder.setAutoCancel(true);
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setContentIntent(pendingIntent);
         // Posting under the notif id replaces an earlier notification of the same kind and lets
         // clearAllNotifications cancel it by id.
-        notificationManager.notify(notifId, builder.b());
+        notificationManager.notify(notifId, builder.build());
     }
 }

@@ -20,7 +20,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.cf;
+import android.support.v4.app.NotificationCompat;
 
 public class RemoteNotifService extends FirebaseMessagingService {
     private static final String TAG = "PNHandler";
@@ -70,15 +70,15 @@ public class RemoteNotifService extends FirebaseMessagingService {
 
             String title = getString(R.string.app_name);
             Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            cf.c builder = new cf.c(this, NotifManager.CHANNEL_GENERAL_ID);
-            builder.a(R.mipmap.notif_icon);
-            builder.a(launchIcon);
-            builder.a(title);
-            builder.b(notifText);
-            builder.a(true);
-            builder.a(defaultSoundUri);
-            builder.a(pendingIntent);
-            notificationManager.notify(randNotifId, builder.b());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NotifManager.CHANNEL_GENERAL_ID);
+            builder.setSmallIcon(R.mipmap.notif_icon);
+            builder.setLargeIcon(launchIcon);
+            builder.setContentTitle(title);
+            builder.setContentText(notifText);
+            builder.setAutoCancel(true);
+            builder.setSound(defaultSoundUri);
+            builder.setContentIntent(pendingIntent);
+            notificationManager.notify(randNotifId, builder.build());
         }
     }
 

@@ -1,0 +1,130 @@
+package com.meldelix.rangoli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.meldelix.rangoli.game.ShadowXMessenger;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+public class DiscoveryManagerTest extends GameTest {
+    private WifiManager wifi;
+    private DiscoveryManager discovery;
+
+    @Before
+    public void pointTheHotspotAtThisMachine() {
+        discovery = DiscoveryManager.getInstance();
+        wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        // The hotspot's DHCP server: 127.0.0.1, lowest byte first as the device reports it.
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.serverAddress = 0x0100007f;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+
+    @After
+    public void stopDiscovery() {
+        discovery.disable();
+    }
+
+    private void scanFinds(String... ssids) {
+        List<ScanResult> results = new ArrayList<>();
+        for (String ssid : ssids) {
+            ScanResult result = new ScanResult();
+            result.SSID = ssid;
+            results.add(result);
+        }
+        shadowOf(wifi).setScanResults(results);
+        activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void awaitServerAccepting() throws InterruptedException {
+        for (int attempt = 0; attempt < 100; attempt++) {
+            try {
+                new Socket("127.0.0.1", 9876).close();
+                return;
+            } catch (IOException notYet) {
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @Test
+    public void giftGoesFromTheSenderToTheReceivingGame() throws Exception {
+        discovery.startDiscovery("Bob-dev42-1", 7634, true, true, "Bob");
+        String hotspot = wifi.getConfiguredNetworks().get(0).SSID;
+        discovery.startDiscovery("Alice-dev7-1", 7634, true, false, "Alice");
+        scanFinds(hotspot, "HomeWifi");
+
+        List<List<Object>> peers = ShadowXMessenger.callsOf("updatePeersInfo");
+        JSONObject bob = new JSONObject((String) peers.get(peers.size() - 1).get(0)).getJSONObject("dev42");
+        assertEquals("Bob", bob.getString("gameName"));
+        assertTrue(bob.getBoolean("isAvailable"));
+
+        discovery.sendGift("dev42");
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID(hotspot);
+        shadowOf(joined).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(joined);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        activity.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList(Arrays.asList((Object) "Alice")),
+                ShadowXMessenger.awaitCallsOf("queueIncomingGift", 1));
+        assertEquals(Collections.singletonList(Arrays.asList((Object) true)),
+                ShadowXMessenger.awaitCallsOf("reenableFlowers", 1));
+
+        discovery.sendGift("dev99");
+        assertEquals(Arrays.asList((Object) false), ShadowXMessenger.callsOf("reenableFlowers").get(1));
+    }
+
+    @Test
+    public void installIncentiveGoesOnlyToTheHotspotThatInstalledThisDevice() {
+        discovery.startDiscovery("Carol", 7634, false, true, "Carol");
+        String installSrc = AppActivity.getDeviceId_2().substring(0, 8);
+        scanFinds("tbc-" + Utilities.rotate47(installSrc + "-remote9-4321"),
+                "tbc-" + Utilities.rotate47("zz000000-remote8-1111"));
+
+        assertEquals(Collections.singletonList(Arrays.asList((Object) "remote9", "4321")),
+                ShadowXMessenger.callsOf("incentivizePlayer"));
+    }
+
+    @Test
+    public void disableClearsThePeersAndFreesThePort() throws Exception {
+        discovery.startDiscovery("Bob-dev42-1", 7634, true, true, "Bob");
+        awaitServerAccepting();
+
+        discovery.disable();
+
+        assertEquals(Arrays.asList((Object) "{}"), ShadowXMessenger.callsOf("updatePeersInfo").get(0));
+        new ServerSocket(9876).close();
+    }
+}
