@@ -37,13 +37,9 @@ public class DiscoveryManagerTest extends GameTest {
     private DiscoveryManager discovery;
 
     @Before
-    public void pointTheHotspotAtThisMachine() {
+    public void findDiscovery() {
         discovery = DiscoveryManager.getInstance();
         wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        // The hotspot's DHCP server: 127.0.0.1, lowest byte first as the device reports it.
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.serverAddress = 0x0100007f;
-        shadowOf(wifi).setDhcpInfo(dhcp);
     }
 
     @After
@@ -91,6 +87,10 @@ public class DiscoveryManagerTest extends GameTest {
         shadowOf(joined).setSSID(hotspot);
         shadowOf(joined).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(wifi).setConnectionInfo(joined);
+        // The hotspot's DHCP server, as the joined network reports it: 127.0.0.1, lowest byte first.
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.serverAddress = 0x0100007f;
+        shadowOf(wifi).setDhcpInfo(dhcp);
         NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         activity.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
@@ -125,6 +125,17 @@ public class DiscoveryManagerTest extends GameTest {
         discovery.disable();
 
         assertEquals(Arrays.asList((Object) "{}"), ShadowXMessenger.callsOf("updatePeersInfo").get(0));
-        new ServerSocket(9876).close();
+        // The socket is released once the server's accept has ended.
+        for (int attempt = 0; ; attempt++) {
+            try {
+                new ServerSocket(9876).close();
+                return;
+            } catch (IOException stillListening) {
+                if (attempt == 50) {
+                    throw stillListening;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 }

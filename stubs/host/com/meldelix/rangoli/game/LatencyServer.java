@@ -5,6 +5,8 @@ package com.meldelix.rangoli.game;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -17,6 +19,8 @@ public class LatencyServer extends WebSocketServer {
     private final int firstSeq;
     private int seq;
     private long lastAnswer;
+    /** Each df that it answered with, oldest first. */
+    public final List<Long> answeredDfs = new CopyOnWriteArrayList<>();
 
     public LatencyServer(int port, int firstSeq) {
         super(new InetSocketAddress("127.0.0.1", port));
@@ -54,6 +58,7 @@ public class LatencyServer extends WebSocketServer {
             JSONObject answer = new JSONObject().put("seq", seq);
             if (df != null) {
                 answer.put("df", df);
+                answeredDfs.add(df);
             }
             lastAnswer = System.currentTimeMillis();
             conn.send(answer.toString());
