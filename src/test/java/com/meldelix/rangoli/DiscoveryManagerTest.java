@@ -19,7 +19,6 @@ import com.meldelix.rangoli.game.ShadowXMessenger;
 
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -57,17 +56,6 @@ public class DiscoveryManagerTest extends GameTest {
         shadowOf(wifi).setScanResults(results);
         activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void awaitServerAccepting() throws InterruptedException {
-        for (int attempt = 0; attempt < 100; attempt++) {
-            try {
-                new Socket("127.0.0.1", 9876).close();
-                return;
-            } catch (IOException notYet) {
-                Thread.sleep(100);
-            }
-        }
     }
 
     @Test
@@ -120,7 +108,7 @@ public class DiscoveryManagerTest extends GameTest {
     @Test
     public void disableClearsThePeersAndFreesThePort() throws Exception {
         discovery.startDiscovery("Bob-dev42-1", 7634, true, true, "Bob");
-        awaitServerAccepting();
+        awaitListening(9876);
 
         discovery.disable();
 

@@ -4,7 +4,9 @@ import android.provider.Settings;
 
 import com.meldelix.rangoli.game.ShadowXMessenger;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Socket;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,5 +31,17 @@ public abstract class GameTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, ANDROID_ID);
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    /** Returns once a server on this machine takes connections on the port. */
+    protected static void awaitListening(int port) throws InterruptedException {
+        for (int attempt = 0; attempt < 100; attempt++) {
+            try {
+                new Socket("127.0.0.1", port).close();
+                return;
+            } catch (IOException notYet) {
+                Thread.sleep(100);
+            }
+        }
     }
 }

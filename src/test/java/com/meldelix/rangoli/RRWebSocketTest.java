@@ -22,7 +22,8 @@ public class RRWebSocketTest extends GameTest {
             port = free.getLocalPort();
         }
         server = new LatencyServer(port, firstSeq);
-        server.startListening();
+        server.start();
+        awaitListening(port);
         return "ws://127.0.0.1:" + port;
     }
 

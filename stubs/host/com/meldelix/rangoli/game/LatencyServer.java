@@ -2,9 +2,7 @@
 // firstSeq and answers each message with the next seq and df, the milliseconds since its last answer.
 package com.meldelix.rangoli.game;
 
-import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -15,7 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LatencyServer extends WebSocketServer {
-    private final int port;
     private final int firstSeq;
     private int seq;
     private long lastAnswer;
@@ -24,21 +21,7 @@ public class LatencyServer extends WebSocketServer {
 
     public LatencyServer(int port, int firstSeq) {
         super(new InetSocketAddress("127.0.0.1", port));
-        this.port = port;
         this.firstSeq = firstSeq;
-    }
-
-    /** Starts the server and returns once it takes connections. */
-    public void startListening() throws InterruptedException {
-        start();
-        for (int attempt = 0; attempt < 100; attempt++) {
-            try {
-                new Socket("127.0.0.1", port).close();
-                return;
-            } catch (IOException notYet) {
-                Thread.sleep(50);
-            }
-        }
     }
 
     @Override

@@ -7,7 +7,6 @@ import com.meldelix.rangoli.XMessenger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -17,8 +16,8 @@ public class ShadowXMessenger {
     public static volatile boolean prodEnv;
     public static volatile String shareItEncrKey;
     public static volatile String deviceIdMd5Suffix;
-    private static final List<String> names = new CopyOnWriteArrayList<>();
-    private static final List<List<Object>> args = new CopyOnWriteArrayList<>();
+    private static final List<String> names = new ArrayList<>();
+    private static final List<List<Object>> args = new ArrayList<>();
 
     static {
         reset();
