@@ -51,10 +51,8 @@ public class AsyncFileChecker extends AsyncTask<Void, Void, String> {
         } else {
           if(listFile[i].getName().equalsIgnoreCase(fileName)) {
             Log.v("FileScan", "****** FOUND ACTUAL FILE***** ");
-            BufferedReader reader = null;
             StringBuilder msg = new StringBuilder();
-            try {
-              reader = new BufferedReader(new FileReader(listFile[i]));
+            try (BufferedReader reader = new BufferedReader(new FileReader(listFile[i]))) {
 
               String line;
               while ((line = reader.readLine()) != null) {
@@ -62,7 +60,6 @@ public class AsyncFileChecker extends AsyncTask<Void, Void, String> {
                 Log.v("FileScan", "Read Line: "+line);
                 msg.append('\n');
               }
-              reader.close();
             } catch (IOException e) {
               Log.v("FileScan", "IO EXCEPTION "+e.toString());
             }

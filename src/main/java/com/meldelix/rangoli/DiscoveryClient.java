@@ -130,6 +130,9 @@ public class DiscoveryClient extends AsyncTask<Void, Void, String> {
 
         if (initializeClient(serverIP, serverPort) == false) {
             showMessage("Client Start Error.");
+            DiscoveryManager.getInstance().resetOnError();
+            XMessenger.reenableFlowers(false);
+            DiscoveryManager.getInstance().removeActiveConn();
             return null;
 
         } else {

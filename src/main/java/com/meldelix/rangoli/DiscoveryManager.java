@@ -60,6 +60,7 @@ public class DiscoveryManager
     private WifiConfiguration m_originalHotspotConfig;
     
     private Handler wifiScanHandler = null;
+    private boolean isScanReceiverRegistered = false;
     private Runnable wifiScanRunner;
     
     protected WifiDirectDeviceList devicesList = new WifiDirectDeviceList();
@@ -181,13 +182,21 @@ public class DiscoveryManager
                     if(rawString.length() > 0)
                     {
                         String []splits = rawString.split("-");
+                        if(splits.length < 3) {
+                            continue;	// not name-id-number: not one of ours
+                        }
                             
                         if(	that.type == DiscoveryType.GIFT_SHARING ) 
                         {
                             //In gifting, rawString is - deviceName-deviceId-commId
                             String remoteDeviceName = splits[0];
                             String remoteDeviceId = splits[1];
-                            int commId = Integer.parseInt(splits[2]);
+                            int commId;
+                            try {
+                                commId = Integer.parseInt(splits[2]);
+                            } catch (NumberFormatException e) {
+                                continue;
+                            }
                             
                             discMgr.devicesList.addDevice(remoteDeviceId, remoteDeviceName, commId, hotspotName);
                     		discMgr.devicesList.setDeviceAvailability(remoteDeviceId, true);
@@ -343,7 +352,10 @@ public class DiscoveryManager
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
             intentFilter.addAction("android.net.wifi.STATE_CHANGE");
-            AppActivity.app.registerReceiver(mWifiScanReceiver, intentFilter);
+            if( !isScanReceiverRegistered ) {
+                AppActivity.app.registerReceiver(mWifiScanReceiver, intentFilter);
+                isScanReceiverRegistered = true;
+            }
             
             //turn wifi on
             wm.setWifiEnabled(true) ;
@@ -502,6 +514,10 @@ public class DiscoveryManager
     	devicesList.clearAll();    
         
     	//turn off wifi scanning
+    	if( isScanReceiverRegistered ) {
+    		AppActivity.app.unregisterReceiver(mWifiScanReceiver);
+    		isScanReceiverRegistered = false;
+    	}
     	if( wifiScanHandler != null && wifiScanHandler.hasMessages(0) ) {
     		wifiScanHandler.removeCallbacks(wifiScanRunner);
     	}
@@ -673,6 +689,8 @@ public class DiscoveryManager
                 }
             } catch (NullPointerException ex) {
                 Log.v(TAG, "null point exception : " + ex);
+                setClientInConnection(false);
+                XMessenger.reenableFlowers(false);
             }
     	}
     	
@@ -684,7 +702,7 @@ public class DiscoveryManager
     	List<WifiConfiguration> lstConfig = wm.getConfiguredNetworks();
     	if (lstConfig != null) {
             for (final WifiConfiguration config : lstConfig) {
-                if (config.SSID.equals("\"" + ssid + "\"")) {
+                if (("\"" + ssid + "\"").equals(config.SSID)) {
                     wm.removeNetwork(config.networkId);
                     wm.disableNetwork(config.networkId);
                 }
@@ -713,11 +731,13 @@ public class DiscoveryManager
 		
             //reconnect to the old ones
             List<WifiConfiguration> lstConfig = wm.getConfiguredNetworks();
-            for (WifiConfiguration config : lstConfig) {
-                //are we looking at the old SSID
-                if( config.SSID.equals(oldConnSSID) ) {
-                    wm.enableNetwork(config.networkId, true);
-                    break;
+            if (lstConfig != null) {
+                for (WifiConfiguration config : lstConfig) {
+                    //are we looking at the old SSID
+                    if( oldConnSSID.equals(config.SSID) ) {
+                        wm.enableNetwork(config.networkId, true);
+                        break;
+                    }
                 }
             }
     	}

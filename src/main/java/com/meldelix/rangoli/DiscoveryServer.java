@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -71,6 +72,12 @@ public class DiscoveryServer extends AsyncTask<Void, Void, String> {
     }
 
     public boolean closeConnection() {
+        try {
+            clientSocket.close();
+        } catch (IOException e) {
+            showMessage("Close connection error: " + e.toString());
+            return false;
+        }
         return true;
     }
 
@@ -114,9 +121,14 @@ public class DiscoveryServer extends AsyncTask<Void, Void, String> {
         //convert to string
         try {
 
+            // The client closes its side once it has sent its message, so read to the end.
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
             byte buffer[] = new byte[100];
-            inFromClient.read(buffer);
-            String newString = new String(buffer);
+            int count;
+            while ((count = inFromClient.read(buffer)) != -1) {
+                received.write(buffer, 0, count);
+            }
+            String newString = new String(received.toByteArray());
             newString = newString.trim();
             showMessage("Data Received: " +   newString);
 

@@ -44,6 +44,7 @@ public class DiscoveryServerManager extends AsyncTask<Void, Void, String> {
                 serverThreads.add( discoveryServer );
                 Log.v(TAG, "Going to process client requests..");
                 discoveryServer.processClientReq();
+                serverThreads.remove( discoveryServer );
             }
         } catch( Exception ex ) {
             showMessage("Exception in server socket. Error: " + ex.toString());

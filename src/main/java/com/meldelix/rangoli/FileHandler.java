@@ -49,8 +49,7 @@ public class FileHandler {
                         Log.v("FileScan", "****** FOUND ACTUAL FILE***** ");
 
                         StringBuilder text = new StringBuilder();
-                        try {
-                            BufferedReader br = new BufferedReader(new FileReader(localFiles[i]));
+                        try (BufferedReader br = new BufferedReader(new FileReader(localFiles[i]))) {
                             String line;
 
                             while ((line = br.readLine()) != null) {
@@ -58,7 +57,6 @@ public class FileHandler {
                                 Log.v("FileScan", "Read Line: " + line);
                                 text.append('\n');
                             }
-                            br.close();
                         }
                         catch (IOException e) {
                             Log.v("FileScan", "IO EXCEPTION "+ e.toString());
@@ -71,7 +69,7 @@ public class FileHandler {
                             JSONObject jobj = new JSONObject(decryp);
                             Log.v("FileScan", "Found Strings : " + (String)jobj.get("Name") + " - " + (String)jobj.get("Hash")  );
                             XMessenger.setIncentivizedInstallerInfo(true);
-                        }catch (JSONException je){
+                        }catch (JSONException | RuntimeException je){
                             Log.v("FileScan", "JSON EXCEPTION "+ je.toString());
                         }
 

@@ -91,8 +91,8 @@ public class RRWebSocket {
                 e.printStackTrace();
             }
         }
-        mWebSocketClient.connect();
         wsConnStartTime = System.currentTimeMillis();
+        mWebSocketClient.connect();
     }
 
     public String generateWebSocketMessage() {
@@ -119,7 +119,7 @@ public class RRWebSocket {
         Random rand = new Random();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < n; i++) {
-            int r = rand.nextInt( Ab.length() - 1 ) + 1;
+            int r = rand.nextInt( Ab.length() );
             sb.append( Ab.charAt( r ) );
         }
         return sb.toString();

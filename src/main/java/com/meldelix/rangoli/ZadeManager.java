@@ -160,16 +160,21 @@ public class ZadeManager implements AdsDelegate {
     /**
      * Does nothing before the SDK has started or before the container exists. When initAds ran
      * first, its runnable is ahead of this one on the UI queue, so the container exists by then.
+     * A banner on screen is hidden first, and the new banner view takes the old one's place.
      */
     public void LoadBanner() {
         Log.v(TAG, "Loading banner");
         if (MeldelixAdsManager.wasStarted()) {
+            if (isBannerShown) {
+                HideBanner();
+            }
             final Activity appActivity = Cocos2dxHelper.getActivity();
             appActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (zadeAdContainer != null) {
                         bannerView = MeldelixAdsManager.createBannerView(Cocos2dxHelper.getActivity(), BANNER_SLOT_NAME);
+                        zadeAdContainer.removeAllViews();
                         zadeAdContainer.addView(bannerView);
                         bannerView.setDelegate(zadeBannerAdDelegate);
                         bannerView.onViewShown();

@@ -1,6 +1,7 @@
 package com.meldelix.rangoli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 public class DiscoveryManagerTest extends GameTest {
+    /** A player name long enough that the gift message takes more than 100 bytes. */
+    private static final String ALICE = "Alice of the Lotus Courtyard, third rangoli of the evening";
     private WifiManager wifi;
     private DiscoveryManager discovery;
 
@@ -62,8 +65,9 @@ public class DiscoveryManagerTest extends GameTest {
     public void giftGoesFromTheSenderToTheReceivingGame() throws Exception {
         discovery.startDiscovery("Bob-dev42-1", 7634, true, true, "Bob");
         String hotspot = wifi.getConfiguredNetworks().get(0).SSID;
-        discovery.startDiscovery("Alice-dev7-1", 7634, true, false, "Alice");
-        scanFinds(hotspot, "HomeWifi");
+        discovery.startDiscovery("Alice-dev7-1", 7634, true, false, ALICE);
+        // Names with the gifting prefix but not of the form name-id-number are passed over.
+        scanFinds(hotspot, "HomeWifi", "tbcg-" + Utilities.rotate47("Eve-dev5"), "tbcg-" + Utilities.rotate47("Eve-dev5-x"));
 
         List<List<Object>> peers = ShadowXMessenger.callsOf("updatePeersInfo");
         JSONObject bob = new JSONObject((String) peers.get(peers.size() - 1).get(0)).getJSONObject("dev42");
@@ -71,6 +75,32 @@ public class DiscoveryManagerTest extends GameTest {
         assertTrue(bob.getBoolean("isAvailable"));
 
         discovery.sendGift("dev42");
+        joinHotspot(hotspot);
+
+        assertEquals(Collections.singletonList(Arrays.asList((Object) ALICE)),
+                ShadowXMessenger.awaitCallsOf("queueIncomingGift", 1));
+        assertEquals(Collections.singletonList(Arrays.asList((Object) true)),
+                ShadowXMessenger.awaitCallsOf("reenableFlowers", 1));
+
+        discovery.sendGift("dev99");
+        assertEquals(Arrays.asList((Object) false), ShadowXMessenger.callsOf("reenableFlowers").get(1));
+    }
+
+    @Test
+    public void giftToAHotspotWithNoServerGivesUpAndReenablesTheFlowers() throws Exception {
+        awaitPortFree(9876);
+        String hotspot = "tbcg-" + Utilities.rotate47("Bob-dev42-1");
+        discovery.startDiscovery("Alice-dev7-1", 7634, true, false, ALICE);
+        scanFinds(hotspot);
+        discovery.sendGift("dev42");
+        joinHotspot(hotspot);
+
+        assertEquals(Collections.singletonList(Arrays.asList((Object) false)),
+                ShadowXMessenger.awaitCallsOf("reenableFlowers", 1));
+        assertFalse(discovery.isClientConnecting());
+    }
+
+    private void joinHotspot(String hotspot) {
         WifiInfo joined = ShadowWifiInfo.newInstance();
         shadowOf(joined).setSSID(hotspot);
         shadowOf(joined).setSupplicantState(SupplicantState.COMPLETED);
@@ -84,25 +114,23 @@ public class DiscoveryManagerTest extends GameTest {
         activity.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(Collections.singletonList(Arrays.asList((Object) "Alice")),
-                ShadowXMessenger.awaitCallsOf("queueIncomingGift", 1));
-        assertEquals(Collections.singletonList(Arrays.asList((Object) true)),
-                ShadowXMessenger.awaitCallsOf("reenableFlowers", 1));
-
-        discovery.sendGift("dev99");
-        assertEquals(Arrays.asList((Object) false), ShadowXMessenger.callsOf("reenableFlowers").get(1));
     }
 
     @Test
     public void installIncentiveGoesOnlyToTheHotspotThatInstalledThisDevice() {
         discovery.startDiscovery("Carol", 7634, false, true, "Carol");
+        discovery.startDiscovery("Carol", 7634, false, true, "Carol");
         String installSrc = AppActivity.getDeviceId_2().substring(0, 8);
-        scanFinds("tbc-" + Utilities.rotate47(installSrc + "-remote9-4321"),
-                "tbc-" + Utilities.rotate47("zz000000-remote8-1111"));
+        String[] found = {"tbc-" + Utilities.rotate47(installSrc + "-remote9-4321"),
+                "tbc-" + Utilities.rotate47("zz000000-remote8-1111"), "tbc-" + Utilities.rotate47(installSrc + "-remote7")};
+        scanFinds(found);
 
-        assertEquals(Collections.singletonList(Arrays.asList((Object) "remote9", "4321")),
-                ShadowXMessenger.callsOf("incentivizePlayer"));
+        List<List<Object>> incentives = Collections.singletonList(Arrays.asList((Object) "remote9", "4321"));
+        assertEquals(incentives, ShadowXMessenger.callsOf("incentivizePlayer"));
+        // Once disabled, scans reach it no more.
+        discovery.disable();
+        scanFinds(found);
+        assertEquals(incentives, ShadowXMessenger.callsOf("incentivizePlayer"));
     }
 
     @Test
@@ -113,10 +141,14 @@ public class DiscoveryManagerTest extends GameTest {
         discovery.disable();
 
         assertEquals(Arrays.asList((Object) "{}"), ShadowXMessenger.callsOf("updatePeersInfo").get(0));
-        // The socket is released once the server's accept has ended.
+        awaitPortFree(9876);
+    }
+
+    /** Returns once nothing listens on the port; the socket is released once the server's accept has ended. */
+    private static void awaitPortFree(int port) throws Exception {
         for (int attempt = 0; ; attempt++) {
             try {
-                new ServerSocket(9876).close();
+                new ServerSocket(port).close();
                 return;
             } catch (IOException stillListening) {
                 if (attempt == 50) {

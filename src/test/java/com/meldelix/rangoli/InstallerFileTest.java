@@ -49,6 +49,15 @@ public class InstallerFileTest extends GameTest {
     }
 
     @Test
+    public void installerFileThatDoesNotDecryptMarksNothing() throws Exception {
+        writeFile("Download", "butter_chicken_key.txt", "{\"Name\":\"Dee\",\"Hash\":\"9f8e7d\"}");
+
+        assertTrue(FileHandler.checkInstallIncentiveFile());
+
+        assertTrue(ShadowXMessenger.callsOf("setIncentivizedInstallerInfo").isEmpty());
+    }
+
+    @Test
     public void asyncCheckerPassesTheInstallersPinOn() throws Exception {
         writeFile("Share/received", "rangoli_pin.txt", encryptedForTheGame("{\"id\":\"u77\",\"pin\":\"2468\"}"));
 

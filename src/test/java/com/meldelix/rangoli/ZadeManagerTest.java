@@ -42,10 +42,17 @@ public class ZadeManagerTest extends GameTest {
         idle();
         assertEquals(View.VISIBLE, ZadeManager.zadeInstance.zadeAdContainer.getVisibility());
 
+        // Loading again while shown: the new banner takes the old one's place and shows once loaded.
+        ZadeManager.StaticLoadBanner();
+        idle();
+        assertEquals(View.VISIBLE, ZadeManager.zadeInstance.zadeAdContainer.getVisibility());
+        assertEquals(1, ZadeManager.zadeInstance.zadeAdContainer.getChildCount());
+
         ZadeManager.StaticHideBanner();
         idle();
         assertEquals(View.GONE, ZadeManager.zadeInstance.zadeAdContainer.getVisibility());
-        List<List<Object>> expected = Arrays.asList(Arrays.asList((Object) true), Arrays.asList((Object) false));
+        List<List<Object>> expected = Arrays.asList(Arrays.asList((Object) true), Arrays.asList((Object) false),
+                Arrays.asList((Object) true), Arrays.asList((Object) false));
         assertEquals(expected, ShadowXMessenger.callsOf("onBannerDispState"));
     }
 

@@ -116,9 +116,10 @@ public class RemoteNotifService extends FirebaseMessagingService {
         return sendkey;
     }
 
-    // Builds an id from the current time followed by four random digits.
+    // Builds an id from the current time, in ten-second steps cut to its last five digits,
+    // followed by four random digits, so that it always fits an int.
     private int getRandNotifId() {
-        int partA = (int) System.currentTimeMillis() / 10000;
+        int partA = (int) (System.currentTimeMillis() / 10000 % 100000);
         int partB = new Random().nextInt(9999); // 0000 - 9998
         // %04d pads the random part to four digits. For example, partA 1234 and partB 56 give
         // "12340056", which parses to 12340056.
