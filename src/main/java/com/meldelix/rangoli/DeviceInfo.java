@@ -11,13 +11,12 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
-
-import unnamed.xu;
-import unnamed.xv;
 
 public class DeviceInfo {
     private static final String TAG = "DeviceInfo";
@@ -99,9 +98,9 @@ public class DeviceInfo {
                     XMessenger.updateGPSADID(advertId);
                 } catch (IOException e) {
                     Log.v(TAG, "ERROR RETRIEVING GPS ADID:" + e.toString());
-                } catch (xv e) {
+                } catch (GooglePlayServicesRepairableException e) {
                     Log.v(TAG, "ERROR RETRIEVING GPS ADID:" + e.toString());
-                } catch (xu e) {
+                } catch (GooglePlayServicesNotAvailableException e) {
                     Log.v(TAG, "ERROR RETRIEVING GPS ADID:" + e.toString());
                 }
             }

@@ -3,16 +3,16 @@ package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
 import java.io.IOException;
 import java.util.UUID;
-
-import unnamed.xu;
-import unnamed.xv;
 
 public class AdvertisingIdClient {
     private static final Info INFO = new Info(UUID.randomUUID().toString());
 
-    public static Info getAdvertisingIdInfo(Context context) throws IOException, xu, xv {
+    public static Info getAdvertisingIdInfo(Context context) throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         return INFO;
     }
 
