@@ -37,7 +37,7 @@ public class RemoteNotifService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        if (message.a().size() > 0) {
+        if (message.getData().size() > 0) {
             showNotif(message);
         }
     }
@@ -84,7 +84,7 @@ public class RemoteNotifService extends FirebaseMessagingService {
 
     private String getNotifText(RemoteMessage message) {
         String text = "";
-        String payload = message.a().get("payload");
+        String payload = message.getData().get("payload");
         // get() throws JSONException for a missing key, so a payload without "sendkey" also yields
         // empty text and the push is skipped.
         if (payload != null && !payload.isEmpty()) {
@@ -102,7 +102,7 @@ public class RemoteNotifService extends FirebaseMessagingService {
 
     private String getSendKey(RemoteMessage message) {
         String sendkey = "";
-        String payload = message.a().get("payload");
+        String payload = message.getData().get("payload");
         if (payload != null && !payload.isEmpty()) {
             try {
                 JSONObject payloadJson = new JSONObject(payload);

@@ -58,7 +58,7 @@ public class PushNotificationTest extends GameTest {
     public void tokenRefreshLogsTheNewToken() {
         Robolectric.setupService(FCMInstanceIDService.class).onTokenRefresh();
 
-        assertEquals("Refreshed token: " + FirebaseInstanceId.a().c(),
+        assertEquals("Refreshed token: " + FirebaseInstanceId.getInstance().getToken(),
                 ShadowLog.getLogsForTag("FirebaseIIDService").get(0).msg);
     }
 }
