@@ -66,7 +66,7 @@ public class DeviceInfo {
     }
 
     public static boolean androidVersionLessThenSeven() {
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             return true;
         }
         return false;
@@ -74,7 +74,7 @@ public class DeviceInfo {
     }
 
     public static void isAndroidVersionBelowSeven() {
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             XMessenger.initiateReceiveFlow(true);
         } else {
             XMessenger.initiateReceiveFlow(false);

@@ -142,7 +142,7 @@ public class Utilities {
 
     public static int getUsedGraphicsMemKB(){
 
-        return (Build.VERSION.SDK_INT >= 23) ? getUsedGraphicsMemKBInternal() : -1;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? getUsedGraphicsMemKBInternal() : -1;
     }
 
     /**

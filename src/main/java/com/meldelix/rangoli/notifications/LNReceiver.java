@@ -42,7 +42,7 @@ public class LNReceiver extends BroadcastReceiver {
         LNConfig config = LNManager.getLocalNotifConfig(notifId);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotifManager.CHANNEL_GENERAL_ID);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
         String title = context.getString(R.string.app_name);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
