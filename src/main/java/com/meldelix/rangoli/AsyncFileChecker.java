@@ -8,7 +8,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -30,7 +29,6 @@ public class AsyncFileChecker extends AsyncTask<Void, Void, String> {
   @Override
   protected String doInBackground(Void... params) {
 
-    new ArrayList<File>();
     File root = Environment.getExternalStorageDirectory();
     getFiles(new File(root.getAbsolutePath()));
 

@@ -320,8 +320,7 @@ public class DiscoveryManager
 
     	byte[] bConv = DiscoveryManager.convert2Bytes(d.serverAddress);
     	try {
-    		String addressV = InetAddress.getByAddress(bConv).getHostAddress().replace("/", "");
-    		return addressV;
+    		return InetAddress.getByAddress(bConv).getHostAddress().replace("/", "");
     	} catch (UnknownHostException e) {
     		e.printStackTrace();
     		return null;

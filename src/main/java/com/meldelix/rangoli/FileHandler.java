@@ -7,7 +7,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +27,6 @@ public class FileHandler {
     }
 
     public static void checkAllFiles() {
-        ArrayList<File> fileList = new ArrayList<File>();
         String rootExternalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         File rootFile = new File(rootExternalStoragePath);
         getFiles(rootFile);

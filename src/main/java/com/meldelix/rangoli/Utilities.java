@@ -165,7 +165,7 @@ public class Utilities {
      * Gives language plus country, e.g. "en_US", or just "en" when the locale has no country.
      */
     public static String getLocaleId() {
-        Locale locale = java.util.Locale.getDefault();
+        Locale locale = Locale.getDefault();
         String deviceLocale = locale.getLanguage();
         deviceLocale += !locale.getCountry().isEmpty() ? "_" + locale.getCountry() : "";
 

@@ -22,10 +22,10 @@ public class WifiDirectDeviceList {
 	}
 
 	public void updateAllDeviceAvailability(boolean isAvailable) {
-		Iterator it = devicesList.entrySet().iterator();
+		Iterator<Map.Entry<String, WifiDirectDeviceInfo>> it = devicesList.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry pairs = (Map.Entry)it.next();
-			((WifiDirectDeviceInfo)pairs.getValue()).setIsAvailable(isAvailable);
+			Map.Entry<String, WifiDirectDeviceInfo> pairs = it.next();
+			pairs.getValue().setIsAvailable(isAvailable);
 		}
 	}
 
@@ -62,10 +62,10 @@ public class WifiDirectDeviceList {
 	
 	public String toString(){
 		String outList = "";
-		Iterator it = devicesList.entrySet().iterator();
+		Iterator<Map.Entry<String, WifiDirectDeviceInfo>> it = devicesList.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry pairs = (Map.Entry)it.next();
-			outList += String.format("%s - %s\n",pairs.getKey(), ((WifiDirectDeviceInfo)pairs.getValue()).toString());
+			Map.Entry<String, WifiDirectDeviceInfo> pairs = it.next();
+			outList += String.format("%s - %s\n",pairs.getKey(), pairs.getValue().toString());
 		}
 		return outList;
 	}
@@ -80,10 +80,10 @@ public class WifiDirectDeviceList {
 
 			JSONObject jsonObj = new JSONObject();
 			
-			Iterator it = devicesList.entrySet().iterator();
+			Iterator<Map.Entry<String, WifiDirectDeviceInfo>> it = devicesList.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry pairs = (Map.Entry)it.next();
-				WifiDirectDeviceInfo deviceInfo = (WifiDirectDeviceInfo)pairs.getValue();
+				Map.Entry<String, WifiDirectDeviceInfo> pairs = it.next();
+				WifiDirectDeviceInfo deviceInfo = pairs.getValue();
 
 				JSONObject deviceInfoObj = new JSONObject();
 				deviceInfoObj.put("name", deviceInfo.getName());
