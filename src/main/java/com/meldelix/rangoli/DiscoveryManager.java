@@ -270,24 +270,24 @@ public class DiscoveryManager
     
     private String parseSSID(String hotspotName)
     {
-        String retPwd = "";
+        String rawString = "";
         
         if( this.type == DiscoveryType.GIFT_SHARING ) {
             if(hotspotName.startsWith(HOTSPOT_GIFTING_PREFIX) ) {
-                retPwd = hotspotName.replace(HOTSPOT_GIFTING_PREFIX, "");
+                rawString = hotspotName.replace(HOTSPOT_GIFTING_PREFIX, "");
             }
         }
         else if( this.type == DiscoveryType.INSTALL_INCENTIVE ) {
             if(hotspotName.startsWith(INSTALL_INCENTIVE_HOTSPOT_PREFIX)) {
-                retPwd = hotspotName.replace(INSTALL_INCENTIVE_HOTSPOT_PREFIX,"");
+                rawString = hotspotName.replace(INSTALL_INCENTIVE_HOTSPOT_PREFIX,"");
             }
         }
         
-        if(retPwd.length() > 0) {
-            retPwd = Utilities.rotate47(retPwd);
+        if(rawString.length() > 0) {
+            rawString = Utilities.rotate47(rawString);
         }
         
-        return retPwd;
+        return rawString;
     }
     
     public void setClientInConnection(boolean value) {

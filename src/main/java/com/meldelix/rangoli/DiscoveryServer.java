@@ -128,12 +128,12 @@ public class DiscoveryServer extends AsyncTask<Void, Void, String> {
             while ((count = inFromClient.read(buffer)) != -1) {
                 received.write(buffer, 0, count);
             }
-            String newString = new String(received.toByteArray());
-            newString = newString.trim();
-            showMessage("Data Received: " +   newString);
+            String data = new String(received.toByteArray());
+            data = data.trim();
+            showMessage("Data Received: " +   data);
 
             try {
-                JSONObject jObject = new JSONObject(newString);
+                JSONObject jObject = new JSONObject(data);
                 String name  = jObject.get("name").toString();
                 String extra  = jObject.get("extra").toString();
                 showMessage( String.format("JSON DECODED VALUE: %s %s" , name , extra) );
@@ -175,7 +175,7 @@ public class DiscoveryServer extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute( String someString ) {
+    protected void onPostExecute( String result ) {
         showMessage( "Server Finished.");
     }
 

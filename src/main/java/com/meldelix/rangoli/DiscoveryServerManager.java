@@ -59,7 +59,7 @@ public class DiscoveryServerManager extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute( String someString ) {
+    protected void onPostExecute( String result ) {
         showMessage("Server Manager Finished.");
     }
 

@@ -62,9 +62,9 @@ public class FileHandler {
 
                         // Decrypt and get values.
                         try {
-                            String decryp = EncryptionManager.decryptData( text.toString() , SHAREIT_ENCRYPTION_KEY );
+                            String decrypted = EncryptionManager.decryptData( text.toString() , SHAREIT_ENCRYPTION_KEY );
                             Log.v("FileScan", "Full contents decrypted.");
-                            JSONObject jobj = new JSONObject(decryp);
+                            JSONObject jobj = new JSONObject(decrypted);
                             Log.v("FileScan", "Found Strings : " + (String)jobj.get("Name") + " - " + (String)jobj.get("Hash")  );
                             XMessenger.setIncentivizedInstallerInfo(true);
                         }catch (JSONException | RuntimeException je){

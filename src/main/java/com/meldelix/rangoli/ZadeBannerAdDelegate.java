@@ -19,35 +19,35 @@ public class ZadeBannerAdDelegate implements BannerAdDelegate {
     }
 
     @Override
-    public void onDisplayedAd(String s) {
-        Log.v(TAG, "FxDebug. Banner Ad Callback. On Displayed Ad: " + s);
+    public void onDisplayedAd(String slot) {
+        Log.v(TAG, "FxDebug. Banner Ad Callback. On Displayed Ad: " + slot);
     }
 
     @Override
-    public void onLoadedAd(String s) {
-         Log.v(TAG, "FxDebug. Banner Ad Callback. On Loaded Ad: " + s);
+    public void onLoadedAd(String slot) {
+         Log.v(TAG, "FxDebug. Banner Ad Callback. On Loaded Ad: " + slot);
          zadeManager.setBannerAdLoadedState(true);
     }
 
     @Override
-    public void onClickedAd(String s) {
-        Log.v(TAG, "FxDebug. Banner Ad Callback. On Clicked Ad: " + s);
+    public void onClickedAd(String slot) {
+        Log.v(TAG, "FxDebug. Banner Ad Callback. On Clicked Ad: " + slot);
     }
 
     @Override
-    public void onFailedAd(String s) {
-        Log.v(TAG, "FxDebug. Banner Ad Callback. On Failed Ad: " + s);
+    public void onFailedAd(String slot) {
+        Log.v(TAG, "FxDebug. Banner Ad Callback. On Failed Ad: " + slot);
         zadeManager.setBannerAdLoadedState(false);
     }
 
     @Override
-    public void onFailedMemoryThreshold(String s, String s1) {
-        Log.v(TAG, "FxDebug. Banner Ad Callback. On Failed Mem threshold Ad: " + s1);
+    public void onFailedMemoryThreshold(String slot, String message) {
+        Log.v(TAG, "FxDebug. Banner Ad Callback. On Failed Mem threshold Ad: " + message);
     }
 
     @Override
-    public float getVolumeForExpandedBannerAd(String s) {
-        Log.v(TAG, "FxDebug. Banner Ad Callback. On Volume Expanded Ad: " + s);
+    public float getVolumeForExpandedBannerAd(String slot) {
+        Log.v(TAG, "FxDebug. Banner Ad Callback. On Volume Expanded Ad: " + slot);
         // Always returns 0, for every ad.
         return 0;
     }

@@ -95,13 +95,13 @@ public class ZadeManager implements AdsDelegate {
     }
 
     @Override
-    public void sessionStartSuccessful(String s, String s1) {
+    public void sessionStartSuccessful(String sdk, String message) {
         XMessenger.onZadeInit(true);
     }
 
     @Override
-    public void sessionStartFailure(String s, String s1) {
-        Log.e(TAG, "[ZADE] Ads Session Start Failure. SDK: " + s + ". Msg: " + s1);
+    public void sessionStartFailure(String sdk, String message) {
+        Log.e(TAG, "[ZADE] Ads Session Start Failure. SDK: " + sdk + ". Msg: " + message);
         XMessenger.onZadeInit(false);
     }
 

@@ -29,15 +29,15 @@ public class LNReceiver extends BroadcastReceiver {
         int notifImgId = intent.getIntExtra(NotifManager.NOTIF_IMG_ID, 1);
         String notifText = intent.getStringExtra(NotifManager.NOTIF_TEXT);
         String notifTrack = intent.getStringExtra(NotifManager.NOTIF_TRACK);
-        Intent launcIntent = new Intent(context, AppActivity.class);
+        Intent launchIntent = new Intent(context, AppActivity.class);
         // Brings an existing AppActivity to the front rather than stacking a new copy.
-        launcIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        launcIntent.putExtra(NotifManager.NOTIF_SRC, LNManager.REF_LOCAL_NOTIF);
-        launcIntent.putExtra(NotifManager.NOTIF_ID, notifId);
-        launcIntent.putExtra(NotifManager.NOTIF_TRACK, notifTrack);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        launchIntent.putExtra(NotifManager.NOTIF_SRC, LNManager.REF_LOCAL_NOTIF);
+        launchIntent.putExtra(NotifManager.NOTIF_ID, notifId);
+        launchIntent.putExtra(NotifManager.NOTIF_TRACK, notifTrack);
         // The request code is per notif id, so each kind keeps its own launch intent and a repeat
         // replaces its extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifId, launcIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap launchIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         LNConfig config = LNManager.getLocalNotifConfig(notifId);
 
